@@ -194,7 +194,8 @@ public final class ClientView {
             changes.put(player + " " + surface.label + " ! no element for " + selector, null);
             return;
         }
-        if (!value.equals(element.props().put(selector.substring(dot + 1), value))) {
+        String old = element.props().put(selector.substring(dot + 1), value);
+        if (!value.equals(old == null ? "" : old)) {
             changes.put(player + " " + surface.label + " " + selector, value);
         }
     }

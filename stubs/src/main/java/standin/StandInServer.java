@@ -86,6 +86,7 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
+        System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] %5$s%6$s%n");
         Path data = Path.of("run", "blocchio");
         List<String> online = List.of();
         for (int i = 0; i + 1 < args.length; i += 2) {

@@ -21,6 +21,7 @@ import java.util.Locale;
 
 import javax.annotation.Nonnull;
 
+import org.quarilor.plugin.api.BlocchioAPI;
 import org.quarilor.plugin.hud.LookHud;
 import org.quarilor.plugin.hud.LookHudService;
 import org.quarilor.plugin.hud.ui.HudUiAdapter;
@@ -184,9 +185,11 @@ public final class EntityHudRenderer {
                 NPCEntity npc = store.getComponent(typedTargetEntityRef, NPCEntity.getComponentType());
                 String roleName = npc != null ? npc.getRoleName() : null;
                 if (roleName != null && !roleName.isBlank()) {
-                    // The role name is used directly as the file name, so role "Sheep" maps to
+                    // An icon registered through BlocchioAPI for the role wins. Otherwise the role
+                    // name is used directly as the file name, so role "Sheep" maps to
                     // "Icons/ModelsGenerated/Sheep.png".
-                    entityIconPath = "Icons/ModelsGenerated/" + roleName + ".png";
+                    String registeredIcon = BlocchioAPI.getRegisteredIcon(roleName);
+                    entityIconPath = registeredIcon != null ? registeredIcon : "Icons/ModelsGenerated/" + roleName + ".png";
                 }
             } catch (Throwable ignored) {
             }
