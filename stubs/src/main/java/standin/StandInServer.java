@@ -145,6 +145,7 @@ public final class StandInServer {
                 ref.setReference(null);
                 universe.removePlayer(ref);
                 players.remove(w[1]);
+                out.append(ref.getClient().flush());
             }
             case "tp" -> body(arg(w, 1)).position().set(number(w, 2), number(w, 3), number(w, 4));
             case "look" -> {
