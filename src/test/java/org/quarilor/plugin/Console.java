@@ -1,5 +1,7 @@
 package org.quarilor.plugin;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import java.nio.file.Path;
 import java.util.List;
 
@@ -13,12 +15,16 @@ final class Console {
         this.server = new StandInServer(dataDirectory, List.of(online));
     }
 
-    /** Runs the lines in order and returns all they printed. */
+    /**
+     * Runs the lines in order and returns all they printed. A selector that names no element of the
+     * documents, or a document that is missing, fails the test.
+     */
     String run(String... lines) {
         StringBuilder out = new StringBuilder();
         for (String line : lines) {
             out.append(server.exec(line));
         }
+        assertFalse(out.toString().contains(" ! no "), out::toString);
         return out.toString();
     }
 
