@@ -21,7 +21,6 @@ import com.hypixel.hytale.server.core.modules.entitystats.EntityStatMap;
 import com.hypixel.hytale.server.core.modules.entitystats.EntityStatValue;
 import com.hypixel.hytale.server.core.modules.entitystats.asset.DefaultEntityStatTypes;
 import com.hypixel.hytale.server.core.modules.time.WorldTimeResource;
-import com.hypixel.hytale.server.core.plugin.JavaPluginInit;
 import com.hypixel.hytale.server.core.plugin.PluginLoader;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.Universe;
@@ -80,7 +79,7 @@ public final class StandInServer {
         world.getEntityStore().getStore().putResource(WorldTimeResource.getResourceType(),
             new WorldTimeResource(GAME_START, scheduler::now));
         online.forEach(name -> addPlayer(name, false));
-        PluginLoader.load(pluginLoader, new JavaPluginInit(null, dataDirectory, commands, events));
+        PluginLoader.load(pluginLoader, dataDirectory, commands, events);
         out.append("plug-in loaded; data directory ").append(dataDirectory).append('\n');
         endLine();
     }
@@ -175,7 +174,7 @@ public final class StandInServer {
 
     private void addPlayer(String name, boolean withEvents) {
         PlayerRef ref = new PlayerRef(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)),
-            name, new ClientView(name));
+            new ClientView(name));
         players.put(name, ref);
         universe.addPlayer(ref);
         if (withEvents) {

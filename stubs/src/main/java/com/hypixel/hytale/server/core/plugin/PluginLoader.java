@@ -3,18 +3,22 @@ package com.hypixel.hytale.server.core.plugin;
 
 import com.hypixel.hytale.assetstore.AssetPack;
 import com.hypixel.hytale.common.plugin.PluginManifest;
+import com.hypixel.hytale.event.EventRegistry;
 import com.hypixel.hytale.server.core.asset.AssetModule;
+import com.hypixel.hytale.server.core.command.system.CommandRegistry;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 
 /** Loads a plug-in as the host does: manifest.json names Main, which is built with its init and set up. */
 public final class PluginLoader {
     private PluginLoader() {
     }
 
-    public static JavaPlugin load(ClassLoader loader, JavaPluginInit partialInit) throws ReflectiveOperationException, IOException {
+    public static JavaPlugin load(ClassLoader loader, Path dataDirectory, CommandRegistry commands, EventRegistry events)
+        throws ReflectiveOperationException, IOException {
         PluginManifest manifest;
         try (InputStream in = loader.getResourceAsStream("manifest.json")) {
             if (in == null) {
@@ -25,8 +29,7 @@ public final class PluginLoader {
         if (manifest.includesAssetPack()) {
             AssetModule.get().addAssetPack(new AssetPack(manifest.getGroup() + ":" + manifest.getName(), manifest));
         }
-        JavaPluginInit init = new JavaPluginInit(manifest, partialInit.dataDirectory(),
-            partialInit.commandRegistry(), partialInit.eventRegistry());
+        JavaPluginInit init = new JavaPluginInit(manifest, dataDirectory, commands, events);
         JavaPlugin plugin = (JavaPlugin) Class.forName(manifest.getMain(), true, loader)
             .getConstructor(JavaPluginInit.class).newInstance(init);
         plugin.setup();

@@ -8,25 +8,19 @@ import java.util.UUID;
 
 import standin.ClientView;
 
-/** A connection: its id, name, entity (null while not in a world) and the client it talks to. */
+/** A connection: its id, entity (null while not in a world) and the client it talks to. */
 public final class PlayerRef {
     private final UUID uuid;
-    private final String username;
     private final ClientView client;
     private volatile Ref<EntityStore> reference;
 
-    public PlayerRef(UUID uuid, String username, ClientView client) {
+    public PlayerRef(UUID uuid, ClientView client) {
         this.uuid = uuid;
-        this.username = username;
         this.client = client;
     }
 
     public UUID getUuid() {
         return uuid;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public ClientView getClient() {

@@ -29,10 +29,6 @@ public abstract class AbstractCommand {
         this(null, description);
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** The node a sender needs for this command, or null for none of its own. */
     protected String generatePermissionNode() {
         return null;

@@ -2,6 +2,7 @@
 package com.hypixel.hytale.server.core.command.system;
 
 import com.hypixel.hytale.server.core.Message;
+import com.hypixel.hytale.server.core.command.system.arguments.system.RequiredArg;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public final class CommandRegistry {
                 return;
             }
         }
-        Map<com.hypixel.hytale.server.core.command.system.arguments.system.RequiredArg<?>, Object> args = new HashMap<>();
+        Map<RequiredArg<?>, Object> args = new HashMap<>();
         for (int a = 0; a < target.requiredArgs.size(); a++) {
             args.put(target.requiredArgs.get(a), target.requiredArgs.get(a).parse(rest.get(a)));
         }

@@ -10,7 +10,7 @@ import java.util.Queue;
 /** Entities, chunks, and the queue of tasks that run on the world's thread. */
 public final class World {
     private final EntityStore entityStore = new EntityStore(this);
-    private final ChunkStore chunkStore = new ChunkStore(this);
+    private final ChunkStore chunkStore = new ChunkStore();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     public EntityStore getEntityStore() {

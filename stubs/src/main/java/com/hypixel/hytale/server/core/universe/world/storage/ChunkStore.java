@@ -4,7 +4,6 @@ package com.hypixel.hytale.server.core.universe.world.storage;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.math.util.ChunkUtil;
-import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.chunk.section.BlockComponentSection;
 import com.hypixel.hytale.server.core.universe.world.chunk.section.BlockSection;
 
@@ -13,18 +12,9 @@ import java.util.Map;
 
 /** Chunk and section entities; a section holds the block ids and the per-block component entities. */
 public final class ChunkStore {
-    private final World world;
     private final Store<ChunkStore> store = new Store<>(this);
     private final Map<Long, Ref<ChunkStore>> chunks = new HashMap<>();
     private final Map<Long, Map<Integer, Ref<ChunkStore>>> sections = new HashMap<>();
-
-    public ChunkStore(World world) {
-        this.world = world;
-    }
-
-    public World getWorld() {
-        return world;
-    }
 
     public Store<ChunkStore> getStore() {
         return store;

@@ -5,16 +5,10 @@ import com.hypixel.hytale.server.core.command.system.CommandContext;
 import com.hypixel.hytale.server.core.command.system.arguments.types.ArgumentType;
 
 public final class RequiredArg<T> {
-    private final String name;
     private final ArgumentType<T> type;
 
     public RequiredArg(String name, String description, ArgumentType<T> type) {
-        this.name = name;
         this.type = type;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public T parse(String token) {
