@@ -52,14 +52,6 @@ public final class Message {
         return messageId;
     }
 
-    public boolean isBold() {
-        return bold;
-    }
-
-    public String getColor() {
-        return color;
-    }
-
     public List<Message> getChildren() {
         return children;
     }
