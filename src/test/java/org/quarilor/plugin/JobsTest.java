@@ -199,7 +199,8 @@ class JobsTest {
         assertEquals("false", console.page("steve", "#BlocchioIdLabel.Visible"));
         assertEquals("#f8fafc", setting(data, "steve", "name_color"));
 
-        console.run("change steve #BlockRangeSlider.Value 12", "click steve #ApplyButton");
+        console.run("change steve #BlockRangeSlider.Value 12", "change steve #CustomLayoutCheckBox.Value true",
+            "click steve #ApplyButton");
         assertEquals("#ff0000", setting(data, "steve", "name_color"));
         assertEquals("false", setting(data, "steve", "show_block_id"));
         assertEquals("12", setting(data, "steve", "block_range"));
@@ -209,6 +210,11 @@ class JobsTest {
         assertEquals("medium", console.page("steve", "#SizeDropdown.Value"));
         assertEquals("#f8fafc", console.page("steve", "#NameColorPicker.Color"));
         assertEquals("#f8fafc", console.hud("steve", "#BlocchioNameLabel.Style.TextColor"));
+        assertEquals("false", console.page("steve", "#CustomLayoutCheckBox.Value"));
+
+        console.run("click steve #ApplyButton");
+        assertEquals("false", setting(data, "steve", "custom_layout_enabled"));
+        assertEquals("(Height: 150, Width: 320, Left: 8, Top: 185)", console.hud("steve", "#ProbeHudAnchor.Anchor"));
 
         console.run("click steve #CloseButton");
         assertFalse(console.hasPage("steve"));

@@ -320,6 +320,7 @@ public class BlocchioConfigGui extends InteractiveCustomUIPage<BlocchioConfigGui
     LookHudService.StyleSnapshot snapshot = service.getStyleSnapshot(playerRef);
     position = snapshot.position();
     size = snapshot.size();
+    customLayoutEnabled = snapshot.customLayoutEnabled();
     autoWidthEnabled = snapshot.autoWidthEnabled();
     blockRange = snapshot.blockRange();
     entityRange = snapshot.entityRange();
