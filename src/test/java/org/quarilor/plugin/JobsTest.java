@@ -133,6 +133,13 @@ class JobsTest {
         console.run("crop 0 1 3 Default 3.2 0 watered fertilized", "wait 250");
         assertEquals("", console.hud("steve", "#BlocchioFarmingStatusLabel.TextSpans"));
         assertEquals("#22c55e", console.hud("steve", "#BlocchioFarmingGrowthBarFill.Background.Color"));
+
+        Files.writeString(data.resolve("config.properties"), "defaults.farming.show_crop_name=false\n");
+        Console noCropName = new Console(data);
+        noCropName.run("join alex", "wait 250", "setblock 0 1 3 Plant_Crop_Wheat", "look alex 0.5 1.5 3.5",
+            "crop 0 1 3 Default 1.5 2", "wait 250");
+        assertEquals("true", noCropName.hud("alex", "#BlocchioLookFarmingHud.Visible"));
+        assertEquals("false", noCropName.hud("alex", "#BlocchioFarmingNameLabel.Visible"));
     }
 
     @Test

@@ -364,8 +364,9 @@ public final class LookHud extends CustomUIHud {
     commandBuilder.set("#BlocchioLookEntityHud.Visible", this.entityVisible && this.entityHudEnabled);
 
     // Farming HUD visibility
-    commandBuilder.set("#BlocchioLookFarmingHud.Visible", this.farmingVisible);
+    commandBuilder.set("#BlocchioLookFarmingHud.Visible", this.farmingVisible && this.farmingHudEnabled);
     commandBuilder.set("#BlocchioFarmingNameLabel.TextSpans", this.farmingName);
+    commandBuilder.set("#BlocchioFarmingNameLabel.Visible", this.showCropName);
     // Farming labels borrow other panels' styles. The name uses the entity name color, bold and
     // italic. The generation badge uses the mod tag color and the status uses the entity status
     // color. The percent label and growth bar fill use the entity health color. Calling any of
@@ -402,7 +403,8 @@ public final class LookHud extends CustomUIHud {
     commandBuilder.set("#BlocchioMetaCol.Visible", this.metaVisible);
     commandBuilder.set("#BlocchioStateLabel.TextSpans", this.blockState);
     commandBuilder.set("#BlocchioOriginLabel.TextSpans", this.blockOrigin);
-    commandBuilder.set("#BlocchioModTagRow.Visible", this.modTagVisible);
+    commandBuilder.set("#BlocchioCategoryLabel.TextSpans", this.blockCategory);
+    commandBuilder.set("#BlocchioModTagRow.Visible", this.modTagVisible && this.showModTag);
     commandBuilder.set("#BlocchioModFullLabel.TextSpans", this.modTagText);
     // The dev row is hidden and all its labels are blanked on every build.
     commandBuilder.set("#BlocchioDevRow.Visible", false);

@@ -3,6 +3,7 @@ package org.quarilor.plugin.hud;
 import com.hypixel.hytale.logger.HytaleLogger;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,7 +49,7 @@ final class LookHudConfigStore {
       Properties props = new Properties();
       if (Files.exists(configPath)) {
         try (InputStream in = Files.newInputStream(configPath)) {
-          props.load(in);
+          props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         }
       }
 

@@ -648,6 +648,8 @@ public final class LookHudService {
         if (hud == null) return;
 
         hud.setPositionName(normalizedPos);
+        // The anchor below has the preset width, so the next tick must apply the auto width again.
+        hud.setLastAutoWidthAppliedWidth(0);
         Anchor anchor = computeAnchor(playerSettings, hud.getScale());
         applyAnchorToHud(playerRef, hud, anchor);
     }
@@ -659,6 +661,7 @@ public final class LookHudService {
 
         LookHud hud = this.huds.get(playerRef.getUuid());
         if (hud == null) return;
+        hud.setLastAutoWidthAppliedWidth(0);
         Anchor anchor = computeAnchor(s, hud.getScale());
         applyAnchorToHud(playerRef, hud, anchor);
     }
@@ -678,6 +681,7 @@ public final class LookHudService {
 
         LookHud hud = this.huds.get(playerRef.getUuid());
         if (hud == null) return;
+        hud.setLastAutoWidthAppliedWidth(0);
         Anchor anchor = computeAnchor(s, hud.getScale());
         applyAnchorToHud(playerRef, hud, anchor);
     }
@@ -717,6 +721,7 @@ public final class LookHudService {
 
         LookHud hud = this.huds.get(playerRef.getUuid());
         if (hud == null) return;
+        hud.setLastAutoWidthAppliedWidth(0);
         Anchor anchor = computeAnchor(s, hud.getScale());
         applyAnchorToHud(playerRef, hud, anchor);
     }
@@ -731,8 +736,15 @@ public final class LookHudService {
         return computeAnchor(s, scale);
     }
 
+    /**
+     * Only presets are saved, so the scale is taken to the preset with the nearest scale.
+     */
     public void updateScale(@Nonnull PlayerRef playerRef, float scale) {
-        updateSizePreset(playerRef, SizePreset.MEDIUM);
+        SizePreset nearest = SizePreset.MEDIUM;
+        for (SizePreset p : SizePreset.values()) {
+            if (Math.abs(p.scale - scale) < Math.abs(nearest.scale - scale)) nearest = p;
+        }
+        updateSizePreset(playerRef, nearest);
     }
 
     /**
@@ -1295,6 +1307,7 @@ public final class LookHudService {
 
         // The scale is set before computeAnchor, which reads it from the HUD.
         hud.setScale(preset.scale);
+        hud.setLastAutoWidthAppliedWidth(0);
 
         Anchor anchor = computeAnchor(playerSettings, hud.getScale());
         applyAnchorToHud(playerRef, hud, anchor);

@@ -273,8 +273,9 @@ public final class EntityHudRenderer {
             // Calcola il nuovo auto-width hint per l'entity HUD
             int extraHint = 0;
             try {
-                if (entityIdRaw != null) {
-                    extraHint = Math.max(extraHint, Math.max(0, entityIdRaw.length() - LookHudService.AUTO_WIDTH_NAME_THRESHOLD_CHARS));
+                String entityNameRaw = entityName.getRawText();
+                if (entityNameRaw != null) {
+                    extraHint = Math.max(extraHint, Math.max(0, entityNameRaw.length() - LookHudService.AUTO_WIDTH_NAME_THRESHOLD_CHARS));
                 }
             } catch (Throwable ignored) {
             }
