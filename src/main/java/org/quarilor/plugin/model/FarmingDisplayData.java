@@ -1,5 +1,7 @@
 package org.quarilor.plugin.model;
 
+import java.util.Objects;
+
 import javax.annotation.Nullable;
 
 public final class FarmingDisplayData {
@@ -115,6 +117,25 @@ public final class FarmingDisplayData {
             b = (int) (0x12 + (0x71 - 0x12) * t);
         }
         return String.format("#%02x%02x%02x", r, g, b);
+    }
+
+    /**
+     * Compares the same fields as hashCode. Float.compare matches floatToIntBits, so 0.0 and -0.0
+     * differ here too.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof FarmingDisplayData other)) return false;
+        return Objects.equals(this.cropName, other.cropName)
+                && this.currentStage == other.currentStage
+                && this.stageCount == other.stageCount
+                && Float.compare(this.stageProgress, other.stageProgress) == 0
+                && this.needsWater == other.needsWater
+                && this.needsFertilizer == other.needsFertilizer
+                && this.generation == other.generation
+                && Float.compare(this.growthRate, other.growthRate) == 0
+                && this.fullyGrown == other.fullyGrown;
     }
 
     @Override
