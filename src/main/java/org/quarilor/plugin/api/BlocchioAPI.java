@@ -76,7 +76,7 @@ public final class BlocchioAPI {
     public static String getRegisteredIcon(@Nonnull String sanitizedKey) {
         // Only lowercases the key. Callers must pass the sanitized form, so "Forgotten Temple"
         // finds nothing.
-        return ENTITY_ICONS.get(sanitizedKey.toLowerCase(java.util.Locale.ROOT));
+        return ENTITY_ICONS.get(sanitizedKey.toLowerCase(Locale.ROOT));
     }
 
     /** Returns an unmodifiable view of all registered icons (key → asset path). */
@@ -93,7 +93,7 @@ public final class BlocchioAPI {
         // "forgotten_temple__", then "forgotten_temple_", and finally "forgotten_temple". Input
         // made only of symbols sanitizes to "".
         return name.trim()
-                .toLowerCase(java.util.Locale.ROOT)
+                .toLowerCase(Locale.ROOT)
                 .replaceAll("[^a-z0-9_\\-]", "_")
                 .replaceAll("_+", "_")
                 .replaceAll("^_|_$", "");

@@ -146,7 +146,7 @@ public class BlocchioCommand extends CommandBase {
 
         @Override
         protected void execute(
-                @Nonnull com.hypixel.hytale.server.core.command.system.CommandContext context,
+                @Nonnull CommandContext context,
                 @Nonnull Store<EntityStore> store,
                 @Nonnull Ref<EntityStore> ref,
                 @Nonnull PlayerRef playerRef,
@@ -288,7 +288,7 @@ public class BlocchioCommand extends CommandBase {
 
         @Override
         protected void execute(
-                @Nonnull com.hypixel.hytale.server.core.command.system.CommandContext ctx,
+                @Nonnull CommandContext ctx,
                 @Nonnull Store<EntityStore> store,
                 @Nonnull Ref<EntityStore> ref,
                 @Nonnull PlayerRef playerRef,
@@ -312,7 +312,7 @@ public class BlocchioCommand extends CommandBase {
 
         @Override
         protected void execute(
-                @Nonnull com.hypixel.hytale.server.core.command.system.CommandContext ctx,
+                @Nonnull CommandContext ctx,
                 @Nonnull Store<EntityStore> store,
                 @Nonnull Ref<EntityStore> ref,
                 @Nonnull PlayerRef playerRef,
@@ -368,7 +368,7 @@ public class BlocchioCommand extends CommandBase {
 
         @Override
         protected void execute(
-                @Nonnull com.hypixel.hytale.server.core.command.system.CommandContext ctx,
+                @Nonnull CommandContext ctx,
                 @Nonnull Store<EntityStore> store,
                 @Nonnull Ref<EntityStore> ref,
                 @Nonnull PlayerRef playerRef,
@@ -418,7 +418,7 @@ public class BlocchioCommand extends CommandBase {
 
         @Override
         protected void execute(
-                @Nonnull com.hypixel.hytale.server.core.command.system.CommandContext ctx,
+                @Nonnull CommandContext ctx,
                 @Nonnull Store<EntityStore> store,
                 @Nonnull Ref<EntityStore> ref,
                 @Nonnull PlayerRef playerRef,
@@ -472,7 +472,7 @@ public class BlocchioCommand extends CommandBase {
 
         @Override
         protected void execute(
-                @Nonnull com.hypixel.hytale.server.core.command.system.CommandContext ctx,
+                @Nonnull CommandContext ctx,
                 @Nonnull Store<EntityStore> store,
                 @Nonnull Ref<EntityStore> ref,
                 @Nonnull PlayerRef playerRef,
@@ -544,7 +544,7 @@ public class BlocchioCommand extends CommandBase {
 
         @Override
         protected void execute(
-                @Nonnull com.hypixel.hytale.server.core.command.system.CommandContext ctx,
+                @Nonnull CommandContext ctx,
                 @Nonnull Store<EntityStore> store,
                 @Nonnull Ref<EntityStore> ref,
                 @Nonnull PlayerRef playerRef,

@@ -4,9 +4,11 @@ import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.logger.HytaleLogger;
 import com.hypixel.hytale.server.core.HytaleServer;
+import com.hypixel.hytale.server.core.Message;
 import com.hypixel.hytale.server.core.entity.entities.Player;
 import com.hypixel.hytale.server.core.ui.Anchor;
 import com.hypixel.hytale.server.core.ui.Value;
+import com.hypixel.hytale.server.core.ui.builder.UICommandBuilder;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
@@ -17,6 +19,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -315,7 +318,7 @@ public final class LookHudService {
         // live UI command is sent only once attached.
         hud.setRootAnchor(anchor);
         if (!hud.isAttached()) return;
-        var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+        var builder = new UICommandBuilder();
         builder.setObject("#ProbeHudAnchor.Anchor", anchor);
         hud.update(false, builder);
     }
@@ -475,7 +478,7 @@ public final class LookHudService {
             } catch (Throwable t) {
                 // Load failures are logged and swallowed, so the service still starts and players
                 // fall back to defaults.
-                LOGGER.at(java.util.logging.Level.WARNING).withCause(t).log("Failed to load Blocchio player settings");
+                LOGGER.at(Level.WARNING).withCause(t).log("Failed to load Blocchio player settings");
             }
         }
     }
@@ -495,7 +498,7 @@ public final class LookHudService {
             } catch (Throwable t) {
                 // Save failures are logged only. The in-memory settings stay changed even if the
                 // file was not written.
-                LOGGER.at(java.util.logging.Level.WARNING).withCause(t).log("Failed to save Blocchio player settings");
+                LOGGER.at(Level.WARNING).withCause(t).log("Failed to save Blocchio player settings");
             }
         }
     }
@@ -815,7 +818,7 @@ public final class LookHudService {
 
         hud.setFarmingHudEnabled(enabled);
 
-        var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+        var builder = new UICommandBuilder();
         // The farming panel is shown only when both the setting is on and the HUD currently
         // reports farming content.
         builder.set("#BlocchioLookFarmingHud.Visible", enabled && hud.isFarmingVisible());
@@ -832,7 +835,7 @@ public final class LookHudService {
 
         hud.setShowEntityHealth(show);
 
-        var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+        var builder = new UICommandBuilder();
         // The label and the bar are mutually exclusive, and both are hidden when show is false.
         builder.set("#BlocchioEntityHealthLabel.Visible", show && !hud.isEntityHealthAsBar());
         builder.set("#BlocchioEntityHealthBarBack.Visible", show && hud.isEntityHealthAsBar());
@@ -849,7 +852,7 @@ public final class LookHudService {
 
         hud.setEntityHealthAsBar(asBar);
 
-        var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+        var builder = new UICommandBuilder();
         // This uses the HUD's stored show flag, so switching to a bar never reveals health that
         // was turned off.
         builder.set("#BlocchioEntityHealthLabel.Visible", hud.isShowEntityHealth() && !asBar);
@@ -867,7 +870,7 @@ public final class LookHudService {
 
         hud.setEntityHealthColor(color);
 
-        var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+        var builder = new UICommandBuilder();
         builder.set("#BlocchioEntityHealthLabel.Style.TextColor", color);
         builder.set("#BlocchioEntityHealthBarFill.Background.Color", color);
         hud.update(false, builder);
@@ -890,11 +893,11 @@ public final class LookHudService {
         LookHud hud = this.huds.get(playerRef.getUuid());
         if (hud == null) return;
         hud.setShowBlockOrigin(show);
-        var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+        var builder = new UICommandBuilder();
         builder.set("#BlocchioOriginLabel.Visible", show);
         // Hiding also clears the text, so the label holds nothing while it is hidden.
         if (!show) {
-            builder.set("#BlocchioOriginLabel.TextSpans", com.hypixel.hytale.server.core.Message.raw(""));
+            builder.set("#BlocchioOriginLabel.TextSpans", Message.raw(""));
         }
         hud.update(false, builder);
     }
@@ -907,10 +910,10 @@ public final class LookHudService {
         LookHud hud = this.huds.get(playerRef.getUuid());
         if (hud == null) return;
         hud.setShowBlockCategory(show);
-        var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+        var builder = new UICommandBuilder();
         builder.set("#BlocchioCategoryLabel.Visible", show);
         if (!show) {
-            builder.set("#BlocchioCategoryLabel.TextSpans", com.hypixel.hytale.server.core.Message.raw(""));
+            builder.set("#BlocchioCategoryLabel.TextSpans", Message.raw(""));
         }
         hud.update(false, builder);
     }
@@ -923,10 +926,10 @@ public final class LookHudService {
         LookHud hud = this.huds.get(playerRef.getUuid());
         if (hud == null) return;
         hud.setShowEntityStatus(show);
-        var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+        var builder = new UICommandBuilder();
         builder.set("#BlocchioEntityStatusLabel.Visible", show);
         if (!show) {
-            builder.set("#BlocchioEntityStatusLabel.TextSpans", com.hypixel.hytale.server.core.Message.raw(""));
+            builder.set("#BlocchioEntityStatusLabel.TextSpans", Message.raw(""));
         }
         hud.update(false, builder);
     }
@@ -941,10 +944,10 @@ public final class LookHudService {
 
         hud.setShowBlockId(show);
 
-        var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+        var builder = new UICommandBuilder();
         builder.set("#BlocchioIdLabel.Visible", show);
         if (!show) {
-            builder.set("#BlocchioIdLabel.TextSpans", com.hypixel.hytale.server.core.Message.raw(""));
+            builder.set("#BlocchioIdLabel.TextSpans", Message.raw(""));
         }
         hud.update(false, builder);
     }
@@ -959,10 +962,10 @@ public final class LookHudService {
 
         hud.setShowEntityId(show);
 
-        var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+        var builder = new UICommandBuilder();
         builder.set("#BlocchioEntityIdLabel.Visible", show);
         if (!show) {
-            builder.set("#BlocchioEntityIdLabel.TextSpans", com.hypixel.hytale.server.core.Message.raw(""));
+            builder.set("#BlocchioEntityIdLabel.TextSpans", Message.raw(""));
         }
         hud.update(false, builder);
     }
@@ -1020,7 +1023,7 @@ public final class LookHudService {
             Player player = store.getComponent(ref, Player.getComponentType());
             if (player == null) return;
 
-            var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+            var builder = new UICommandBuilder();
             builder.set("#BlocchioCategoryLabel.Style.TextColor", categoryColor);
             hud.update(false, builder);
         });
@@ -1053,7 +1056,7 @@ public final class LookHudService {
             Player player = store.getComponent(ref, Player.getComponentType());
             if (player == null) return;
 
-            var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+            var builder = new UICommandBuilder();
             builder.set("#BlocchioModTagRow.Visible", enabled);
             builder.set("#BlocchioModFullLabel.Style.TextColor", color);
             builder.set("#BlocchioModFullLabel.Style.RenderBold", bold);
@@ -1095,7 +1098,7 @@ public final class LookHudService {
             Player player = store.getComponent(ref, Player.getComponentType());
             if (player == null) return;
 
-            var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+            var builder = new UICommandBuilder();
             builder.set("#BlocchioEntityNameLabel.Style.TextColor", nameColor);
             builder.set("#BlocchioEntityNameLabel.Style.RenderBold", nameBold);
             builder.set("#BlocchioEntityNameLabel.Style.RenderItalics", nameItalic);
@@ -1140,7 +1143,7 @@ public final class LookHudService {
             Player player = store.getComponent(ref, Player.getComponentType());
             if (player == null) return;
 
-            var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+            var builder = new UICommandBuilder();
             builder.set("#BlocchioNameLabel.Style.TextColor", nameColor);
             builder.set("#BlocchioNameLabel.Style.RenderBold", nameBold);
             builder.set("#BlocchioNameLabel.Style.RenderItalics", nameItalic);
@@ -1329,7 +1332,7 @@ public final class LookHudService {
             // latest scale wins. Example at sc=1.5: background 82 becomes 123, icon 32 becomes 48,
             // name font 16 becomes 24.
             float sc = hud.getScale();
-            var builder = new com.hypixel.hytale.server.core.ui.builder.UICommandBuilder();
+            var builder = new UICommandBuilder();
 
             // Background (base: 82px)
             builder.setObject("#BlocchioLookBlockHud.Anchor", anchorHeight(scaleInt(82, sc)));

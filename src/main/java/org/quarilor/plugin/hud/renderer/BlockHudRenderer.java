@@ -63,7 +63,7 @@ public final class BlockHudRenderer {
             String[] methods = new String[] {"toPlainText", "asPlainText", "getPlainText", "asString", "getString", "getText", "text"};
             for (String m : methods) {
                 try {
-                    java.lang.reflect.Method mm = msg.getClass().getMethod(m);
+                    Method mm = msg.getClass().getMethod(m);
                     Object out = mm.invoke(msg);
                     if (out instanceof String s && !s.isEmpty()) return s;
                 } catch (Throwable ignored) {
@@ -312,16 +312,16 @@ public final class BlockHudRenderer {
         if (hud.isDevMode()) {
             renderDevInfo(hud, ui, world, blockTarget, blockId, blockType);
             // Devmode height is 197, normal is 82, both scaled by the HUD scale
-            com.hypixel.hytale.server.core.ui.Anchor devAnchor = new com.hypixel.hytale.server.core.ui.Anchor();
+            Anchor devAnchor = new Anchor();
             // The height is rounded to whole units. At scale 1.5 it is 197 * 1.5 = 295.5, which
             // becomes 296, and the normal height 82 becomes 123.
-            devAnchor.setHeight(com.hypixel.hytale.server.core.ui.Value.of(Math.round(197f * hud.getScale())));
+            devAnchor.setHeight(Value.of(Math.round(197f * hud.getScale())));
             ui.setAnchor("#BlocchioLookBlockHud", devAnchor);
         } else {
             hideDevRow(ui);
             // When devmode is off, shrink panel back to normal height
-            com.hypixel.hytale.server.core.ui.Anchor normalAnchor = new com.hypixel.hytale.server.core.ui.Anchor();
-            normalAnchor.setHeight(com.hypixel.hytale.server.core.ui.Value.of(Math.round(82f * hud.getScale())));
+            Anchor normalAnchor = new Anchor();
+            normalAnchor.setHeight(Value.of(Math.round(82f * hud.getScale())));
             ui.setAnchor("#BlocchioLookBlockHud", normalAnchor);
         }
 
@@ -372,7 +372,7 @@ public final class BlockHudRenderer {
                     // getMethods() includes inherited public methods, and names match
                     // case-insensitively. If both getYaw and yaw exist, whichever getMethods()
                     // returns last wins, and that order is unspecified.
-                    for (java.lang.reflect.Method m : rotTuple.getClass().getMethods()) {
+                    for (Method m : rotTuple.getClass().getMethods()) {
                         String n = m.getName();
                         if (m.getParameterCount() != 0) continue;
                         if (n.equalsIgnoreCase("getYaw")   || n.equalsIgnoreCase("yaw")) {
