@@ -184,11 +184,6 @@ public final class BlocchioFarmingInfoFormatter {
       return null;
     }
 
-    // 获取显示设置
-    if (settings == null) {
-      new FarmingDisplaySettings();
-    }
-
     // 估算当前生长阶段的百分比
     float displayGrowthProgress = estimateGrowthProgress(
         farmingBlock, stageSetArray, growthProgress, blockPos, world);
@@ -380,7 +375,7 @@ public final class BlocchioFarmingInfoFormatter {
     }
 
     // Extrapolates from elapsed game seconds. Raw 2.25 plus 100 s of a 400 s stage gives 2.5.
-    float newProgress = (float) (rawGrowthProgress + (double) deltaTime / stageDuration);
+    float newProgress = (float) (rawGrowthProgress + deltaTime / stageDuration);
     return newProgress > estimatedProgress ? estimatedProgress : newProgress;
   }
 

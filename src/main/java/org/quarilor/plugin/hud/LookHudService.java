@@ -433,7 +433,6 @@ public final class LookHudService {
             return;
         }
 
-        String normalizedPos = normalizePosition(settings.position);
         int hint = Math.max(0, hud.getAutoWidthHintLen());
         // With no hint length there is nothing to size for, so the HUD returns to the preset width
         // once, then stays quiet.

@@ -118,10 +118,9 @@ public final class LookHudUpdater {
                     origin = pack.getName();
                 }
 
-                for (Object keyObj : keys) {
-                    if (keyObj == null) continue;
+                for (String key : keys) {
+                    if (key == null) continue;
 
-                    String key = String.valueOf(keyObj);
                     out.putIfAbsent(key.toLowerCase(Locale.ROOT), origin);
                 }
             }

@@ -93,7 +93,7 @@ public final class FarmingDisplayData {
         }
         // Stages are treated as 1-based. Stage 1 gives 0 (red) and the last stage gives 1 (green).
         // For example, 3/5 gives 0.5, which is #f39c12.
-        float ratio = (float) (this.currentStage - 1) / (float) (this.stageCount - 1);
+        float ratio = (float) (this.currentStage - 1) / (this.stageCount - 1);
         return interpolateStageColor(ratio);
     }
 

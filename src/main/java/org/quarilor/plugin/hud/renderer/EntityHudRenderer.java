@@ -124,8 +124,7 @@ public final class EntityHudRenderer {
                 }
 
                 // A null or non-Ref result keeps the scan going with the next method.
-                Ref<?> r = (result instanceof Ref<?>) ? (Ref<?>) result : null;
-                if (r != null) {
+                if (result instanceof Ref<?> r) {
                     targetEntityRef = r;
                     break;
                 }

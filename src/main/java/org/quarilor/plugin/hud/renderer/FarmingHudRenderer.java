@@ -69,7 +69,7 @@ public final class FarmingHudRenderer {
             BlockType blockType = BlockType.getAssetMap().getAsset(blockId);
             String blockName = blockType != null ? blockType.getId() : null;
             RaycastResult hit = new RaycastResult(blockName, target);
-            if (hit != null && hit.getName() != null) {
+            if (hit.getName() != null) {
                 var settings = new BlocchioFarmingInfoFormatter.FarmingDisplaySettings();
                 farmingData = BlocchioFarmingInfoFormatter.getFarmingDisplayData(hit, store, settings);
             }
