@@ -125,7 +125,6 @@ public class BlocchioConfigGui extends InteractiveCustomUIPage<BlocchioConfigGui
     cmd.set("#ShowBlockCategoryCheckBox.Value", showBlockCategory);
     cmd.set("#ShowEntityStatusCheckBox.Value", showEntityStatus);
     cmd.set("#ShowEntityHealthCheckBox.Value", showEntityHealth);
-    applyEntityHealthDropdown(cmd);
     cmd.set("#EntityHealthColorPicker.Color", entityHealthColor);
     cmd.set("#CategoryColorPicker.Color", categoryColor);
     cmd.set("#ModTagEnabledCheckBox.Value", modTagEnabled);
@@ -211,20 +210,7 @@ public class BlocchioConfigGui extends InteractiveCustomUIPage<BlocchioConfigGui
         if (data.entityNameColor != null) entityNameColor = data.entityNameColor;
         if (data.entityIdColor != null) entityIdColor = data.entityIdColor;
         if (data.entityStatusColor != null) entityStatusColor = data.entityStatusColor;
-        if (data.showEntityHealth != null) showEntityHealth = data.showEntityHealth;
-        if (data.entityHealthDisplay != null) {
-          entityHealthDisplay = data.entityHealthDisplay;
-          String v = data.entityHealthDisplay.trim().toLowerCase();
-          entityHealthAsBar = v.equals("bar");
-        }
-        if (data.entityHealthColor != null) entityHealthColor = data.entityHealthColor;
-        if (data.categoryColor != null) categoryColor = data.categoryColor;
-        if (data.modTagColor != null) modTagColor = data.modTagColor;
-        if (data.entityNameColor != null) entityNameColor = data.entityNameColor;
-        if (data.entityIdColor != null) entityIdColor = data.entityIdColor;
-        if (data.entityStatusColor != null) entityStatusColor = data.entityStatusColor;
         if (data.modTagEnabled != null) modTagEnabled = data.modTagEnabled;
-        if (data.modTagColor != null) modTagColor = data.modTagColor;
         // The preset position is pushed only when custom layout is off, and only after that mode
         // has been set on the service.
         if (customLayoutEnabled) {
@@ -392,7 +378,6 @@ public class BlocchioConfigGui extends InteractiveCustomUIPage<BlocchioConfigGui
     cmd.set("#ShowBlockCategoryCheckBox.Value", showBlockCategory);
     cmd.set("#ShowEntityStatusCheckBox.Value", showEntityStatus);
     cmd.set("#ShowEntityHealthCheckBox.Value", showEntityHealth);
-    applyEntityHealthDropdown(cmd);
     cmd.set("#EntityHealthColorPicker.Color", entityHealthColor);
     cmd.set("#CategoryColorPicker.Color", categoryColor);
     cmd.set("#ModTagEnabledCheckBox.Value", modTagEnabled);
