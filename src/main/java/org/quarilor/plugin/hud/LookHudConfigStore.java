@@ -302,13 +302,13 @@ final class LookHudConfigStore {
       sb.append("# Range limits\n");
       sb.append("# These define the allowed min/max for sliders and server-side clamping.\n");
       // Nothing else in this class sets the limits keys, so they carry over from the file or take
-      // these values: 3 to 20 for both ranges, and 1700 by 930 for the layout editor.
-      appendKV(sb, "limits.block_range.min", props.getProperty("limits.block_range.min", String.valueOf(3)));
-      appendKV(sb, "limits.block_range.max", props.getProperty("limits.block_range.max", String.valueOf(20)));
-      appendKV(sb, "limits.entity_range.min", props.getProperty("limits.entity_range.min", String.valueOf(3)));
-      appendKV(sb, "limits.entity_range.max", props.getProperty("limits.entity_range.max", String.valueOf(20)));
-      appendKV(sb, "limits.layout_editor.x.max", props.getProperty("limits.layout_editor.x.max", String.valueOf(1700)));
-      appendKV(sb, "limits.layout_editor.y.max", props.getProperty("limits.layout_editor.y.max", String.valueOf(930)));
+      // LookHudService defaults: 3 to 20 for both ranges, and 1700 by 930 for the layout editor.
+      appendKV(sb, "limits.block_range.min", props.getProperty("limits.block_range.min", String.valueOf(LookHudService.DEFAULT_MIN_BLOCK_RANGE)));
+      appendKV(sb, "limits.block_range.max", props.getProperty("limits.block_range.max", String.valueOf(LookHudService.DEFAULT_MAX_BLOCK_RANGE)));
+      appendKV(sb, "limits.entity_range.min", props.getProperty("limits.entity_range.min", String.valueOf(LookHudService.DEFAULT_MIN_ENTITY_RANGE)));
+      appendKV(sb, "limits.entity_range.max", props.getProperty("limits.entity_range.max", String.valueOf(LookHudService.DEFAULT_MAX_ENTITY_RANGE)));
+      appendKV(sb, "limits.layout_editor.x.max", props.getProperty("limits.layout_editor.x.max", String.valueOf(LookHudService.DEFAULT_MAX_LAYOUT_EDITOR_X)));
+      appendKV(sb, "limits.layout_editor.y.max", props.getProperty("limits.layout_editor.y.max", String.valueOf(LookHudService.DEFAULT_MAX_LAYOUT_EDITOR_Y)));
       sb.append(nl);
 
       sb.append("# Defaults - General").append(nl);

@@ -324,14 +324,14 @@ public final class LookHudService {
     }
 
     private static int clampBlockRangeLegacy(int range) {
-        if (range < 3) return 3;
-        if (range > 20) return 20;
+        if (range < DEFAULT_MIN_BLOCK_RANGE) return DEFAULT_MIN_BLOCK_RANGE;
+        if (range > DEFAULT_MAX_BLOCK_RANGE) return DEFAULT_MAX_BLOCK_RANGE;
         return range;
     }
 
     private static int clampEntityRangeLegacy(int range) {
-        if (range < 3) return 3;
-        if (range > 20) return 20;
+        if (range < DEFAULT_MIN_ENTITY_RANGE) return DEFAULT_MIN_ENTITY_RANGE;
+        if (range > DEFAULT_MAX_ENTITY_RANGE) return DEFAULT_MAX_ENTITY_RANGE;
         return range;
     }
 
